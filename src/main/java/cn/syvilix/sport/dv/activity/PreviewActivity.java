@@ -400,7 +400,7 @@ public class PreviewActivity extends Activity implements SurfaceHolder.Callback 
     /**
      * Leaving is blocked while recording, as are mode switches, settings and the album.
      */
-    @OnClick(R.id.back_btn)
+    @OnClick(R.id.btn_back)
     void onBackClick() {
         if(DVApplication.mIsRecording){
             return;
@@ -408,7 +408,7 @@ public class PreviewActivity extends Activity implements SurfaceHolder.Callback 
         finish();
     }
 
-    @OnClick(R.id.video_mode_rel)
+    @OnClick(R.id.video_mode_btn)
     void onClickVideoModeRel() {
         if(DVApplication.mIsRecording){
             return;
@@ -417,7 +417,7 @@ public class PreviewActivity extends Activity implements SurfaceHolder.Callback 
         setModeRecord();
     }
 
-    @OnClick(R.id.photo_mode_rel)
+    @OnClick(R.id.photo_mode_btn)
     void onClickPhotoModeRel() {
         if(DVApplication.mIsRecording){
             Toast.makeText(this,R.string.activity_is_recording,Toast.LENGTH_LONG).show();
@@ -617,7 +617,7 @@ public class PreviewActivity extends Activity implements SurfaceHolder.Callback 
         DVApplication.mCameraMode = "record";
     }
 
-    @OnClick(R.id.settings)
+    @OnClick(R.id.btn_settings)
     void showSettingsViews() {
         if(DVApplication.mIsRecording){
             return;
@@ -625,7 +625,7 @@ public class PreviewActivity extends Activity implements SurfaceHolder.Callback 
         showSettingsDialog();
     }
 
-    @OnClick(R.id.file_list)
+    @OnClick(R.id.btn_album)
     void goAlBumActivity() {
         if(DVApplication.mIsRecording){
             return;

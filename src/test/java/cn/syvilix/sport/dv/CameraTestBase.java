@@ -1,0 +1,114 @@
+package cn.syvilix.sport.dv;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import cn.syvilix.sport.dv.activity.MainActivity;
+import standin.CameraStandIn;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * One camera stand-in for the whole run, on a free port of this machine; the app is pointed at it
+ * through dv.camera before its Config class loads. Each test starts with an empty card and the
+ * camera's default settings, and a phone that has its DCIM folder.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class CameraTestBase {
+    protected static File CARD;
+    protected static CameraStandIn camera;
+
+    static {
+        try {
+            CARD = Files.createTempDirectory("dv-camera-card").toFile();
+            camera = new CameraStandIn(0, CARD);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("dv.camera", "127.0.0.1:" + camera.getPort());
+    }
+
+    @Before
+    public void resetCameraAndPhone() throws IOException {
+        for (String dir : new String[]{"SD/Photo", "SD/Video", "thumb/Video"}) {
+            File[] files = new File(CARD, dir).listFiles();
+            for (File file : files == null ? new File[0] : files) {
+                file.delete();
+            }
+        }
+        new File(CARD, "camera.properties").delete();
+        new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM).mkdirs();
+        DVApplication.mCameraStatus.clear();
+        DVApplication.mIsRecording = false;
+    }
+
+    /** Writes a file onto the camera's card, e.g. card("SD/Photo/A.JPG", bytes). */
+    protected static File card(String path, byte[] content) throws IOException {
+        File file = new File(CARD, path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content);
+        return file;
+    }
+
+    protected static void setCameraSetting(String key, String value) throws IOException {
+        Files.write(new File(CARD, "camera.properties").toPath(), (key + "=" + value + "\n").getBytes("UTF-8"), java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
+    }
+
+    /** Runs the main looper until the condition holds; OkHttp replies arrive on other threads. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
+
+    /** Starts the app as the launcher does: the package's launch intent. */
+    protected static MainActivity launch() {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    /** The fragment the pager shows at the given page. */
+    protected static Fragment page(MainActivity activity, int index) {
+        ViewPager pager = activity.findViewById(R.id.ViewPagerLayout);
+        pager.setCurrentItem(index);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(index);
+    }
+
+    /** Starts the activity that the given one asked for, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("expected " + type.getSimpleName() + " but got " + intent, intent != null && type.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
