@@ -51,6 +51,8 @@ public class CameraStandIn {
 
     final File folder;
     final HttpServer server;
+    final int port;
+    boolean running;
 
     public CameraStandIn(int port, File folder) throws IOException {
         this.folder = folder;
@@ -60,14 +62,21 @@ public class CameraStandIn {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
+        this.port = server.getAddress().getPort();
+        running = true;
     }
 
     public int getPort() {
-        return server.getAddress().getPort();
+        return port;
+    }
+
+    public boolean isRunning() {
+        return running;
     }
 
     public void stop() {
         server.stop(0);
+        running = false;
     }
 
     public static void main(String[] args) throws IOException {

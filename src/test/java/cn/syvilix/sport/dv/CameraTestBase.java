@@ -8,12 +8,12 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,6 +44,18 @@ public abstract class CameraTestBase {
             throw new IllegalStateException(e);
         }
         System.setProperty("dv.camera", "127.0.0.1:" + camera.getPort());
+    }
+
+    /** Nothing answers at the camera's address until the test ends. */
+    protected static void cameraOff() {
+        camera.stop();
+    }
+
+    @After
+    public void cameraBackOn() throws IOException {
+        if (!camera.isRunning()) {
+            camera = new CameraStandIn(camera.getPort(), CARD);
+        }
     }
 
     @Before
@@ -86,8 +98,10 @@ public abstract class CameraTestBase {
     protected static MainActivity launch() {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        return controller.get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        // the system's storage permission screen that the start asks for
+        shadowOf(activity).clearNextStartedActivities();
+        return activity;
     }
 
     /** The fragment the pager shows at the given page. */

@@ -32,6 +32,7 @@ import cn.syvilix.sport.dv.adapter.AlbumForGridViewAdapter;
 import cn.syvilix.sport.dv.adapter.DownloadingAdapter;
 import cn.syvilix.sport.dv.bean.MediaInfo;
 import cn.syvilix.sport.dv.sth.Communication;
+import cn.syvilix.sport.dv.sth.Config;
 import cn.syvilix.sport.dv.sth.DensityUtils;
 import cn.syvilix.sport.dv.sth.ProgressDialog;
 
@@ -128,7 +129,7 @@ public class AlbumForGridViewActivity extends AppCompatActivity{
         mTitleVideoTV.setTextColor(getResources().getColor(R.color.golden_theme));
         // The reply is handled through runOnUiThread, because it touches the lists and the
         // adapter.
-        Communication.getPhotoList(AlbumForGridViewActivity.this, "http://203.0.113.1/cgi-bin/Config.cgi?action=dir&format=all&property=Photo",
+        Communication.getPhotoList(AlbumForGridViewActivity.this, Config.GET_PHOTO_LIST,
                 new ArrayList<MediaInfo>(), 0, new Communication.OnResultCallBack() {
                     @Override
                     public void onResult(int resultCode, final Object object) {
@@ -175,7 +176,7 @@ public class AlbumForGridViewActivity extends AppCompatActivity{
         mTitleVideoTV.setBackground(getResources().getDrawable(R.drawable.album_title_right_sel_bg));
         mTitleVideoTV.setTextColor(getResources().getColor(R.color.black));
         mTitlePhotoTV.setTextColor(getResources().getColor(R.color.golden_theme));
-        Communication.getPhotoList(AlbumForGridViewActivity.this, "http://203.0.113.1/cgi-bin/Config.cgi?action=dir&format=all&property=DCIM",
+        Communication.getPhotoList(AlbumForGridViewActivity.this, Config.GET_VIDEO_LIST,
                 new ArrayList<MediaInfo>(), 0, new Communication.OnResultCallBack() {
                     @Override
                     public void onResult(int resultCode, final Object object) {

@@ -24,6 +24,7 @@ import butterknife.OnClick;
 
 import cn.sytalia.mediacodec.EZMoviePlayer;
 import cn.syvilix.sport.dv.R;
+import cn.syvilix.sport.dv.sth.Config;
 import cn.syvilix.sport.dv.sth.DateUtils;
 import cn.syvilix.sport.dv.sth.DensityUtils;
 
@@ -141,7 +142,7 @@ public class PlaybackActivity extends Activity {
 
         Log.v(LOG_TAG, "path:" + p + " duration:" + duration);
         mSurfaceHolder = mSurfaceView.getHolder();
-        createFFMpegPlayer("http://192.72.1.1" + p);
+        createFFMpegPlayer(Config.DOWNLOAD_FILE + p);
         // play() runs 500 ms later. The surface is handed over separately in surfaceChanged.
         handler.postDelayed(new Runnable() {
             @Override

@@ -45,6 +45,7 @@ import cn.syvilix.sport.dv.adapter.SettingsAdapter;
 import cn.syvilix.sport.dv.bean.SettingOption;
 import cn.syvilix.sport.dv.bean.Settings;
 import cn.syvilix.sport.dv.sth.Communication;
+import cn.syvilix.sport.dv.sth.Config;
 import cn.syvilix.sport.dv.sth.DensityUtils;
 import cn.syvilix.sport.dv.sth.PreferencesUtils;
 import cn.syvilix.sport.dv.sth.ProgressDialog;
@@ -157,7 +158,7 @@ public class PreviewActivity extends Activity implements SurfaceHolder.Callback 
         mSurfaceHolder = mSurfaceView.getHolder();
         mSurfaceHolder.addCallback(this);
         initScreenOrientation();
-        createFFMpegPlayer("rtsp://192.72.1.1/liveRTSP/av4");
+        createFFMpegPlayer("rtsp://" + Config.HOST + "/liveRTSP/av4");
     }
 
     /**

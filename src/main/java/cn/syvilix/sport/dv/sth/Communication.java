@@ -46,7 +46,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
- * Static helpers for the camera's HTTP interface at a fixed host. Every request is an asynchronous
+ * Static helpers for the camera's HTTP interface at the host that Config names. Every request is an asynchronous
  * GET, and its OnResultCallBack runs on an OkHttp background thread, not the main thread.
  */
 public class Communication {
@@ -75,7 +75,7 @@ public class Communication {
      * @param onResultCallBack
      */
     public static void getCameraStatus(Context context, final OnResultCallBack onResultCallBack) {
-        String url = "http://192.72.1.1/cgi-bin/Config.cgi?action=get&property=Camera.Preview.*";
+        String url = Config.GET_camera_status;
         // Each request URL is logged with the mSaveContentStart format, and each reply body is
         // logged before it is interpreted.
         CommenUitls.appendMethodB(String.format(DVApplication.mSaveContentStart, url));
@@ -152,7 +152,7 @@ public class Communication {
     public static void changeCameraMode(Context context, String mode, final OnResultCallBack onResultCallBack) {
         // The mode is appended to the query as is, without URL encoding, so it must already be
         // valid in a URL.
-        String url = "http://192.72.1.1/cgi-bin/Config.cgi?action=set&property=Video&value=" + mode;
+        String url = Config.CHANGE_MODE + mode;
         Request request = new Request.Builder()
                 .url(url)
                 .get()
@@ -186,7 +186,7 @@ public class Communication {
      * @param onResultCallBack
      */
     public static void formatSDCard(Context context, final OnResultCallBack onResultCallBack) {
-        String url = "http://192.72.1.1/cgi-bin/Config.cgi?action=set&property=SD0&value=format";
+        String url = Config.FORMAT_SDCARD;
         Request request = new Request.Builder()
                 .url(url)
                 .get()
@@ -219,7 +219,7 @@ public class Communication {
      */
     public static void setVideoResolution(Context context, String index, final OnResultCallBack onResultCallBack) {
         // The index is appended as is, so it must be a value the camera accepts for this property.
-        String url = "http://192.72.1.1/cgi-bin/Config.cgi?action=set&property=Videores&value=" + index;
+        String url = Config.SET_VIDEO_RES + index;
         Request request = new Request.Builder()
                 .url(url)
                 .get()
@@ -250,7 +250,7 @@ public class Communication {
      * @param onResultCallBack
      */
     public static void setAWB(Context context, String index, final OnResultCallBack onResultCallBack) {
-        String url = "http://192.72.1.1/cgi-bin/Config.cgi?action=set&property=AWB&value=" + index;
+        String url = Config.SET_AWB + index;
         Request request = new Request.Builder()
                 .url(url)
                 .get()
@@ -280,7 +280,7 @@ public class Communication {
      * @param onResultCallBack
      */
     public static void resetDevice(Context context, final OnResultCallBack onResultCallBack) {
-        String url = "http://192.72.1.1/cgi-bin/Config.cgi?action=set&property=FactoryReset&value=FactoryReset";
+        String url = Config.FACTORY_RESET;
         Request request = new Request.Builder()
                 .url(url)
                 .get()
@@ -313,7 +313,7 @@ public class Communication {
         // '$' separates the fields of the time value: four-digit year, then two-digit month, day,
         // 24-hour hour, minute and second, in the phone's default time zone.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy$MM$dd$HH$mm$ss");
-        String url = "http://192.72.1.1/cgi-bin/Config.cgi?action=set&property=TimeSettings&value=" + sdf.format(new Date());
+        String url = Config.TIME_SETTING + sdf.format(new Date());
         Request request = new Request.Builder()
                 .url(url)
                 .get()
@@ -344,7 +344,7 @@ public class Communication {
      * @param onResultCallBack
      */
     public static void setEV(Context context, String index, final OnResultCallBack onResultCallBack) {
-        String url = "http://192.72.1.1/cgi-bin/Config.cgi?action=set&property=Exposure&value=" + index;
+        String url = Config.SET_EVN + index;
         Request request = new Request.Builder()
                 .url(url)
                 .get()
@@ -369,7 +369,7 @@ public class Communication {
 
     public static void deleteFile(Context context, final MediaInfo mediaInfo, final OnResultCallBack onResultCallBack) {
         // The item's camera path is appended directly after property=, without encoding.
-        String url = "http://192.72.1.1/cgi-bin/Config.cgi?action=del&property=" + mediaInfo.getPath();
+        String url = Config.DELETE_FILE + mediaInfo.getPath();
         Request request = new Request.Builder()
                 .url(url)
                 .get()
@@ -401,7 +401,7 @@ public class Communication {
      * @param onResultCallBack
      */
     public static void getSDCardRemaining(Context context, final OnResultCallBack onResultCallBack) {
-        String url = "http://192.72.1.1/cgi-bin/Config.cgi?action=get&property=Camera.Capture.Remaining";
+        String url = Config.GET_SDCARD_REMAINING;
         Request request = new Request.Builder()
                 .url(url)
                 .get()
@@ -434,7 +434,7 @@ public class Communication {
      */
     public static void getAllSettings(Context context, final OnResultCallBack onResultCallBack) {
 
-        String url = "http://192.72.1.1/cdv/cammenu.xml";
+        String url = Config.GET_CONFIGS;
         Request request = new Request.Builder()
                 .url(url)
                 .get()
@@ -724,8 +724,8 @@ public class Communication {
         // file's own path on the camera.
         String url = isThumbnail ?
                 (mediaInfo.getName().contains("MOV") || mediaInfo.getName().endsWith("MP4") ?
-                        "http://192.72.1.1/thumb/Video/" + mediaInfo.getName() : "http://192.72.1.1" + mediaInfo.getPath())
-                : "http://192.72.1.1" + mediaInfo.getPath();
+                        Config.GET_THUMB_VIDEO + mediaInfo.getName() : Config.DOWNLOAD_FILE + mediaInfo.getPath())
+                : Config.DOWNLOAD_FILE + mediaInfo.getPath();
         Request request = new Request.Builder().url(url).build();
         // The shared client field is used directly, so getOkHttpClient must have run before this.
         // The call is kept in the static field so downloadFileCancel can stop it; a newer download

@@ -6,11 +6,17 @@ package cn.syvilix.sport.dv.sth;
 public class Config {
 
     /**
+     * The camera's host, with a port where it needs one. A phone keeps 192.72.1.1; a run or test
+     * points the app elsewhere with the system property dv.camera, read once when this class loads.
+     */
+    public static final String HOST = System.getProperty("dv.camera", "192.72.1.1");
+
+    /**
      * Every URL below starts with this root, so changing it moves all device requests. Constants
      * ending in "property=" or "value=" are incomplete; callers append the file name or setting
      * value. The thumb paths end in "/" and expect a file name.
      */
-    public static final String ROOT = "http://192.72.1.1";                   //DV路由器
+    public static final String ROOT = "http://" + HOST;                   //DV路由器
 
     /**
      * Download paths reported by the device are appended to the bare root.
