@@ -178,7 +178,7 @@ public class CameraStandIn {
     }
 
     /** The held settings over the defaults. */
-    Properties settings() throws IOException {
+    public Properties settings() throws IOException {
         Properties settings = new Properties();
         settings.setProperty(MODE, "Capturemode");
         settings.setProperty(RECORD, "Standby");
