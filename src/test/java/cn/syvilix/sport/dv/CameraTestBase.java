@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +23,8 @@ import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import cn.syvilix.sport.dv.activity.MainActivity;
+import cn.syvilix.sport.dv.activity.PreviewActivity;
+import cn.syvilix.sport.dv.sth.ProgressDialog;
 import standin.CameraStandIn;
 
 import static org.junit.Assert.assertTrue;
@@ -68,7 +71,13 @@ public abstract class CameraTestBase {
             }
         }
         new File(CARD, "camera.properties").delete();
-        new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM).mkdirs();
+        // Each test is a new app process on a phone that has its DCIM folder; the statics that a
+        // process start sets are set again for this test's storage.
+        File storage = Environment.getExternalStorageDirectory();
+        new File(storage, Environment.DIRECTORY_DCIM).mkdirs();
+        DVApplication.FILE_DOWNLOAD_PATH = storage + File.separator + Environment.DIRECTORY_DCIM + File.separator + "LiveDV" + File.separator;
+        DVApplication.initFilePaths(RuntimeEnvironment.getApplication());
+        DVApplication.mCameraMode = DVApplication.CameraModeCapture;
         // the host's media player knows the app's sounds as short clips
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(100, 0));
         DVApplication.mCameraStatus.clear();
@@ -105,6 +114,23 @@ public abstract class CameraTestBase {
         // the system's storage permission screen that the start asks for
         shadowOf(activity).clearNextStartedActivities();
         return activity;
+    }
+
+    /** Connects from the Device page and waits until the preview plays with its labels. */
+    protected static PreviewActivity openPreview() throws Exception {
+        MainActivity main = launch();
+        click(main, R.id.start_connect);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        final PreviewActivity preview = follow(main, PreviewActivity.class);
+        waitFor(() -> ((TextView) preview.findViewById(R.id.text_awb)).getText().length() > 0 && !ProgressDialog.isProgressDialogShowing());
+        return preview;
+    }
+
+    /** A small picture as the camera writes it. */
+    protected static byte[] jpeg() throws IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(32, 24, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", out);
+        return out.toByteArray();
     }
 
     /** The fragment the pager shows at the given page. */

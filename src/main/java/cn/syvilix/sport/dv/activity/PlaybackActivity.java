@@ -136,9 +136,9 @@ public class PlaybackActivity extends Activity {
         setContentView(R.layout.activity_playback);
         ButterKnife.bind(this);
         String p = getIntent().getStringExtra("path");
-        // The "duration" extra is a decimal string of seconds, e.g. "12.5" becomes 12500 ms. A
-        // missing extra makes parseDouble throw. The value is only logged.
-        long duration = (long) (Double.parseDouble(getIntent().getStringExtra("duration")) * 1000);
+        // The "duration" extra is a decimal string of seconds, or null for a photo or a file whose
+        // duration the camera does not give. The value is only logged.
+        String duration = getIntent().getStringExtra("duration");
 
         Log.v(LOG_TAG, "path:" + p + " duration:" + duration);
         mSurfaceHolder = mSurfaceView.getHolder();

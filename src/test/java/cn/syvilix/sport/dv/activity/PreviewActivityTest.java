@@ -35,16 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 3 to 6: live preview, photo, video and the camera's settings. */
 public class PreviewActivityTest extends CameraTestBase {
 
-    /** Connects from the Device page and waits until the preview plays with its labels. */
-    private PreviewActivity openPreview() throws Exception {
-        MainActivity main = launch();
-        click(main, R.id.start_connect);
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        final PreviewActivity preview = follow(main, PreviewActivity.class);
-        waitFor(() -> preview.mTVAWB.getText().length() > 0 && player(preview).getPlayerState() == EZMoviePlayer.EZMoviePlayerState.Playing);
-        return preview;
-    }
-
     private static ShadowEZMoviePlayer player(PreviewActivity preview) {
         return Shadow.extract(preview.streamPlayer);
     }
@@ -61,6 +51,7 @@ public class PreviewActivityTest extends CameraTestBase {
     public void previewPlaysTheLiveStreamWithTheCameraMenu() throws Exception {
         setCameraSetting("Videores", "720P30fps");
         PreviewActivity preview = openPreview();
+        assertEquals(EZMoviePlayer.EZMoviePlayerState.Playing, player(preview).getPlayerState());
         assertEquals("720P 30fps", preview.mTVResolution.getText().toString());
         assertEquals("Auto", preview.mTVAWB.getText().toString());
         assertEquals("rtsp://" + Config.HOST + "/liveRTSP/av4", player(preview).getMovie());
