@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -19,7 +20,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import cn.syvilix.sport.dv.activity.MainActivity;
@@ -63,7 +66,7 @@ public abstract class CameraTestBase {
     }
 
     @Before
-    public void resetCameraAndPhone() throws IOException {
+    public void resetCameraAndPhone() throws Exception {
         for (String dir : new String[]{"SD/Photo", "SD/Video", "thumb/Video"}) {
             File[] files = new File(CARD, dir).listFiles();
             for (File file : files == null ? new File[0] : files) {
@@ -78,6 +81,9 @@ public abstract class CameraTestBase {
         DVApplication.FILE_DOWNLOAD_PATH = storage + File.separator + Environment.DIRECTORY_DCIM + File.separator + "LiveDV" + File.separator;
         DVApplication.initFilePaths(RuntimeEnvironment.getApplication());
         DVApplication.mCameraMode = DVApplication.CameraModeCapture;
+        Field fileProviderRoots = FileProvider.class.getDeclaredField("sCache");
+        fileProviderRoots.setAccessible(true);
+        ((Map<?, ?>) fileProviderRoots.get(null)).clear();
         // the host's media player knows the app's sounds as short clips
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(100, 0));
         DVApplication.mCameraStatus.clear();

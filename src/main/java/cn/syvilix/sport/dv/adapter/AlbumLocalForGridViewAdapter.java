@@ -64,11 +64,16 @@ public class AlbumLocalForGridViewAdapter extends BaseAdapter
     }
 
     /**
-     * contentView is used as given, and the cell's image is sized to itemSize on every bind.
+     * A cell is inflated when the GridView has none to reuse, and its image is sized to itemSize
+     * on every bind.
      */
     @Override
     public View getView(int position, View contentView, ViewGroup parent)
     {
+        if (contentView == null)
+        {
+            contentView = layoutInflater.inflate(R.layout.item_album_local, parent, false);
+        }
         RelativeLayout rootView = (RelativeLayout) contentView.findViewById(R.id.root_view);
         ImageView pic = (ImageView) contentView.findViewById(R.id.pic);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) pic.getLayoutParams();
