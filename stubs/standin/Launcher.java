@@ -33,6 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class Launcher {
 
     public static void main(String[] args) {
+        // as the tests run (surefire's argLine): the SDK jar is instrumented here, on any machine
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
         System.exit(JUnitCore.runClasses(Launcher.class).wasSuccessful() ? 0 : 1);
     }
 
