@@ -46,8 +46,9 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
- * Static helpers for the camera's HTTP interface at the host that Config names. Every request is an asynchronous
- * GET, and its OnResultCallBack runs on an OkHttp background thread, not the main thread.
+ * Static helpers for the camera's HTTP interface at the host that Config names. Every request is an
+ * asynchronous GET, and its OnResultCallBack runs on an OkHttp background thread, not the main
+ * thread.
  */
 public class Communication {
     static OkHttpClient mOkHttpClient;
