@@ -98,6 +98,7 @@ public class Communication {
                 InputStream bais = new ByteArrayInputStream(strResponse.getBytes(Charset.forName("utf8")));
                 BufferedReader reader = new BufferedReader(new InputStreamReader(bais, Charset.forName("utf8")));
                 StringBuffer stringBuffer = new StringBuffer();
+                DVApplication.mCameraStatus.clear();
                 String code = "";
                 String code1 = "";
                 String result = "";
@@ -132,8 +133,8 @@ public class Communication {
                     }
                     index++;
                 }
-                // Success depends only on the shared map being non-empty. It is not cleared here,
-                // so entries kept from an earlier call also count as success.
+                // Success depends only on the shared map being non-empty. It is cleared before the
+                // reply is read, so only this reply's entries count.
                 if (DVApplication.mCameraStatus == null || DVApplication.mCameraStatus.size() <= 0) {
                     onResultCallBack.onResult(OnResultCallBack.reqJsonErr, null);
                 } else {
@@ -444,6 +445,7 @@ public class Communication {
         getOkHttpClient(context).newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                onResultCallBack.onResult(OnResultCallBack.reqERR, null);
             }
 
             @Override
@@ -500,12 +502,16 @@ public class Communication {
                     onResultCallBack.onResult(OnResultCallBack.reqData, null);
                 } catch (XPathExpressionException e) {
                     e.printStackTrace();
+                    onResultCallBack.onResult(OnResultCallBack.reqJsonErr, null);
                 } catch (ParserConfigurationException e) {
                     e.printStackTrace();
+                    onResultCallBack.onResult(OnResultCallBack.reqJsonErr, null);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onResultCallBack.onResult(OnResultCallBack.reqJsonErr, null);
                 } catch (SAXException e) {
                     e.printStackTrace();
+                    onResultCallBack.onResult(OnResultCallBack.reqJsonErr, null);
                 }
 
             }
@@ -742,6 +748,12 @@ public class Communication {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Log.i(TAG, "取消下载了2" + response.toString());
+                // An error status, such as not-found, is a failed download: its body is no file.
+                if (!response.isSuccessful()) {
+                    response.close();
+                    onResultCallBack.onResult(OnResultCallBack.reqERR, mediaInfo);
+                    return;
+                }
                 InputStream is = null;
                 byte[] buf = new byte[2048];
                 int len = 0;
@@ -780,7 +792,7 @@ public class Communication {
                     Log.e(TAG, "取消下载了1" + e.toString());
                     onResultCallBack.onResult(OnResultCallBack.reqERR, mediaInfo);
                     try {
-                        new File(mediaInfo.getLocalFilePath()).delete();
+                        localFile.delete();
                     } catch (Exception e1) {
                     }
                 } finally {
@@ -805,8 +817,8 @@ public class Communication {
     public interface OnResultCallBack {
         /**
          * Result codes: reqData for success or download progress, reqDownloadComp once a download
-         * finishes, reqERR for a network failure or cancel, reqJsonErr when a reply is not in the
-         * expected form.
+         * finishes, reqERR for a network failure, a download's error status or a cancel, reqJsonErr
+         * when a reply is not in the expected form.
          */
         public static final int reqData = 0;
         public static final int reqDownloadComp = 1;

@@ -67,6 +67,8 @@ public class CommunicationTest extends CameraTestBase {
         Communication.getCameraStatus(RuntimeEnvironment.getApplication(), results);
         assertEquals(reqERR, results.nextCode());
         assertTrue(DVApplication.mCameraStatus.isEmpty());
+        Communication.getAllSettings(RuntimeEnvironment.getApplication(), results);
+        assertEquals(reqERR, results.nextCode());
     }
 
     @Test
@@ -151,6 +153,12 @@ public class CommunicationTest extends CameraTestBase {
         Communication.downLoadFile(thumb, info, true, results);
         assertEquals(reqDownloadComp, results.nextCode());
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(thumb.toPath()));
+
+        // a thumbnail that cannot be written fails and leaves the downloaded file alone
+        info.setLocalFilePath(local.getPath());
+        Communication.downLoadFile(new File(local.getPath() + ".missing", "thumb"), info, true, results);
+        assertEquals(reqERR, results.nextCode());
+        assertArrayEquals(content, Files.readAllBytes(local.toPath()));
 
         cameraOff();
         Communication.downLoadFile(local, info, false, results);
