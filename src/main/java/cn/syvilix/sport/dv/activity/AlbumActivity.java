@@ -226,7 +226,7 @@ public class AlbumActivity extends AppCompatActivity {
 
     /**
      * The progress list of the selected files; Back and outside touches do not close it, it
-     * closes itself when the last file is in.
+     * closes itself when the last file is in or a download fails.
      */
     private void showDownloadingDialog() {
         filesDownloadingDialog = new Dialog(this, R.style.simpleDialogStyle);
@@ -285,6 +285,8 @@ public class AlbumActivity extends AppCompatActivity {
                             mediaInfo.setFileDownloadState(MediaInfo.FileDownloadState.DOWNLOADED);
                             mediaInfo.setCurrentDownloadSize(mediaInfo.getSize());
                             getFileToDownload();
+                        } else if (resultCode == Communication.OnResultCallBack.reqERR) {
+                            filesDownloadingDialog.dismiss();
                         }
                         downloadAdapter.notifyDataSetChanged();
                     }

@@ -161,6 +161,13 @@ public class AlbumForGridViewActivity extends AppCompatActivity{
                                     ProgressDialog.closeProgressDialog();
                                 }
                             });
+                        } else {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ProgressDialog.closeProgressDialog();
+                                }
+                            });
                         }
                     }
                 });
@@ -203,6 +210,13 @@ public class AlbumForGridViewActivity extends AppCompatActivity{
                                     ProgressDialog.closeProgressDialog();
                                 }
                             });
+                        } else {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ProgressDialog.closeProgressDialog();
+                                }
+                            });
                         }
                     }
                 });
@@ -237,26 +251,32 @@ public class AlbumForGridViewActivity extends AppCompatActivity{
 
     /**
      * Deletes one file. On success it starts the head of the queue again, so files are deleted
-     * strictly one after another. A failure or a reply for a different entry ends the chain.
+     * strictly one after another. A failure or a reply for a different entry ends the chain. The
+     * reply is handled on the UI thread, because it changes the lists that the grid shows.
      */
     private void startDeleteFile(MediaInfo mediaInfo) {
         Communication.deleteFile(AlbumForGridViewActivity.this, mediaInfo, new Communication.OnResultCallBack() {
             @Override
-            public void onResult(int resultCode, Object object) {
-                MediaInfo info = (MediaInfo)object;
-                // Example: with 3 selected, if the second fails, only the first is removed from
-                // the lists. The other two stay in the queue.
-                if(mediaInfo.equals(info) && resultCode == 0){
-                    mediaInfosForDownload.remove(info);
-                    mediaInfosHasDeleted.add(info);
-                    if(mediaInfosForDownload.size() > 0){
-                        startDeleteFile(mediaInfosForDownload.get(0));
-                    } else {
-                        afterDeleteUpdateUI();
+            public void onResult(final int resultCode, final Object object) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        MediaInfo info = (MediaInfo)object;
+                        // Example: with 3 selected, if the second fails, only the first is removed
+                        // from the lists. The other two stay in the queue.
+                        if(mediaInfo.equals(info) && resultCode == 0){
+                            mediaInfosForDownload.remove(info);
+                            mediaInfosHasDeleted.add(info);
+                            if(mediaInfosForDownload.size() > 0){
+                                startDeleteFile(mediaInfosForDownload.get(0));
+                            } else {
+                                afterDeleteUpdateUI();
+                            }
+                        } else {
+                            afterDeleteUpdateUI();
+                        }
                     }
-                } else {
-                    afterDeleteUpdateUI();
-                }
+                });
             }
         });
     }
@@ -280,8 +300,6 @@ public class AlbumForGridViewActivity extends AppCompatActivity{
                     mMediaInfos.remove(info);
                 }
 
-                // Adapter refresh and dialog close are posted to the UI thread because this can
-                // run from the delete callback.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -289,13 +307,14 @@ public class AlbumForGridViewActivity extends AppCompatActivity{
                     }
                 });
             }
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    ProgressDialog.closeProgressDialog();
-                }
-            });
         }
+        // The dialog closes also when the first delete failed and nothing was removed.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ProgressDialog.closeProgressDialog();
+            }
+        });
     }
 
     @OnClick(R.id.action_download)
@@ -340,7 +359,7 @@ public class AlbumForGridViewActivity extends AppCompatActivity{
         norecyclerView.addItemDecoration(dividerItem);
         norecyclerView.setAdapter(downloadAdapter);
         // Outside touches and Back cannot close the dialog. It closes itself once every entry is
-        // downloaded.
+        // downloaded, or when a download fails.
         filesDownloadingDialog.setCanceledOnTouchOutside(false);
         filesDownloadingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
@@ -389,6 +408,8 @@ public class AlbumForGridViewActivity extends AppCompatActivity{
                                     downloadAdapter.notifyDataSetChanged();
                                     getFileToDownload();
                                 }
+                            } else if (resultCode == Communication.OnResultCallBack.reqERR) {
+                                filesDownloadingDialog.dismiss();
                             }
                         }
                     }

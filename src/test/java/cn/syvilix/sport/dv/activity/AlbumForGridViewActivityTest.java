@@ -76,4 +76,27 @@ public class AlbumForGridViewActivityTest extends CameraTestBase {
         assertArrayEquals(b, Files.readAllBytes(new File(DVApplication.FILE_DOWNLOAD_PATH + "B.JPG").toPath()));
         assertTrue(!new File(DVApplication.FILE_DOWNLOAD_PATH + "A.JPG").exists());
     }
+
+    @Test
+    public void failuresCloseTheirDialogs() throws Exception {
+        card("SD/Photo/A.JPG", jpeg());
+        card("SD/Photo/B.JPG", jpeg());
+        AlbumForGridViewActivity grid = openGrid();
+        // the camera no longer has A, so the first delete fails and nothing leaves the grid
+        new File(CARD, "SD/Photo/A.JPG").delete();
+        click(grid, R.id.action_select_all);
+        click(grid, R.id.action_delete);
+        waitFor(() -> !ProgressDialog.isProgressDialogShowing());
+        assertEquals(2, grid.mMediaInfos.size());
+
+        // its download gets not-found: no file, and the dialog closes
+        click(grid, R.id.action_download);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        waitFor(() -> !dialog.isShowing());
+        assertTrue(!new File(DVApplication.FILE_DOWNLOAD_PATH + "A.JPG").exists());
+
+        cameraOff();
+        click(grid, R.id.select_video);
+        waitFor(() -> !ProgressDialog.isProgressDialogShowing());
+    }
 }
