@@ -307,10 +307,29 @@ public class PlaybackActivity extends Activity {
         mSurfaceView.invalidate();
     }
 
+    /**
+     * onStop released the player, so a return to this screen builds it again for the same file and
+     * plays it from the start.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        handler.removeMessages(WHAT_UPDATE_PRO);
+        currentPro = 0;
+        createFFMpegPlayer(Config.DOWNLOAD_FILE + getIntent().getStringExtra("path"));
+        // as in onCreate, play() waits for the surface
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                reStartPlayer();
+            }
+        }, 500);
+    }
+
     @Override
     protected void onStop() {
         super.onStop();
-        // After onStop, streamPlayer is null, and nothing in this class recreates it.
+        // After onStop, streamPlayer is null until onRestart builds it again.
         releasePlayer();//release 播放
         if (streamPlayer != null) {
             streamPlayer.finalize();//释放对象

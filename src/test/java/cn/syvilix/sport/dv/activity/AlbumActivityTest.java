@@ -8,6 +8,7 @@ import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -144,7 +145,8 @@ public class AlbumActivityTest extends CameraTestBase {
         Intent intent = shadowOf(album).getNextStartedActivity();
         assertEquals("/SD/Video/MOV001.MOV", intent.getStringExtra("path"));
 
-        PlaybackActivity playback = Robolectric.buildActivity(PlaybackActivity.class, intent).setup().get();
+        ActivityController<PlaybackActivity> controller = Robolectric.buildActivity(PlaybackActivity.class, intent).setup();
+        PlaybackActivity playback = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         ShadowEZMoviePlayer player = Shadow.extract(playback.streamPlayer);
         assertEquals(Config.DOWNLOAD_FILE + "/SD/Video/MOV001.MOV", player.getMovie());
@@ -154,6 +156,13 @@ public class AlbumActivityTest extends CameraTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
         assertEquals(100, playback.mPb.getProgress());
         assertEquals("00:01", playback.mTimeProgress.getText().toString());
+
+        // leaving the screen and coming back plays the file again
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        player = Shadow.extract(playback.streamPlayer);
+        assertEquals(Config.DOWNLOAD_FILE + "/SD/Video/MOV001.MOV", player.getMovie());
+        assertEquals(EZMoviePlayer.EZMoviePlayerState.Playing, player.getPlayerState());
 
         click(playback, R.id.btn_back);
         assertTrue(playback.isFinishing());
