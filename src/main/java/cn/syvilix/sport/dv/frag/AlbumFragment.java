@@ -57,6 +57,10 @@ public class AlbumFragment extends Fragment {
         mRecyclerView = (RecyclerView) mView.findViewById(R.id.recycleview);
         RecyclerViewNoBugGridLayoutManager manager = new RecyclerViewNoBugGridLayoutManager(getActivity(), 3);
         mRecyclerView.setLayoutManager(manager);
+        // The kept view still holds the divider of the last onCreateView.
+        if (itemDecoration != null) {
+            mRecyclerView.removeItemDecoration(itemDecoration);
+        }
         itemDecoration = new SimpleDividerDecoration(getActivity());
         mAlbumAdapter = new AlbumLocalAdapter(getActivity(), mediaInfos, 10, 3);
         mRecyclerView.addItemDecoration(itemDecoration);

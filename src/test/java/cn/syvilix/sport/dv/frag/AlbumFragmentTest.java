@@ -91,6 +91,11 @@ public class AlbumFragmentTest extends CameraTestBase {
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("content", view.getData().getScheme());
+
+        // the pager detaches the page and attaches it again with its kept view: one divider stays
+        main.getSupportFragmentManager().beginTransaction().detach(album).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(album).commitNow();
+        assertEquals(1, album.mRecyclerView.getItemDecorationCount());
     }
 
     private static MediaInfo find(java.util.List<MediaInfo> list, String name) {
