@@ -675,6 +675,7 @@ public class PreviewActivity extends Activity implements SurfaceHolder.Callback 
     protected void onDestroy() {
         super.onDestroy();
         releasePlayer();
+        handler.removeMessages(WHAT_PLUS_RECORD_TIME);
     }
 
     /**
@@ -925,6 +926,10 @@ public class PreviewActivity extends Activity implements SurfaceHolder.Callback 
     private void playMusic(String fileName) {
         try {
             AssetFileDescriptor afd = getAssets().openFd(fileName);
+            // the last sound's player is released before the next one is made
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.reset();

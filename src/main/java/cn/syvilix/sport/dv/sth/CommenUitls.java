@@ -80,23 +80,30 @@ public class CommenUitls {
             // writeBytes keeps only the low 8 bits of each char, so only single-byte characters
             // are written intact.
             raf.writeBytes(str);
-            raf.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (raf != null)
+                    raf.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
+
+    private static final ReentrantLock mReentrantLock = new ReentrantLock();
 
     /**
      * 使用FileWriter写入
      */
     public static void appendMethodB(String content) {
-        ReentrantLock mReentrantLock = new ReentrantLock();
         try {
             mReentrantLock.lock();
             //打开一个写文件器，构造函数中的第二个参数true表示以追加形式写文件
-            FileWriter writer = new FileWriter(DVApplication.mLogFilePath, true);
-            writer.write(content);
-            writer.close();
+            try (FileWriter writer = new FileWriter(DVApplication.mLogFilePath, true)) {
+                writer.write(content);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
