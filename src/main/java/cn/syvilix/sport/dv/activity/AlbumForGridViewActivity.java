@@ -308,13 +308,9 @@ public class AlbumForGridViewActivity extends AppCompatActivity{
                 });
             }
         }
-        // The dialog closes also when the first delete failed and nothing was removed.
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                ProgressDialog.closeProgressDialog();
-            }
-        });
+        // The dialog closes also when the first delete failed and nothing was removed. This runs
+        // on the UI thread, from startDeleteFile's reply.
+        ProgressDialog.closeProgressDialog();
     }
 
     @OnClick(R.id.action_download)
