@@ -264,7 +264,7 @@ public class AlbumForGridViewActivity extends AppCompatActivity{
                         MediaInfo info = (MediaInfo)object;
                         // Example: with 3 selected, if the second fails, only the first is removed
                         // from the lists. The other two stay in the queue.
-                        if(mediaInfo.equals(info) && resultCode == 0){
+                        if(mediaInfo.equals(info) && resultCode == Communication.OnResultCallBack.reqData){
                             mediaInfosForDownload.remove(info);
                             mediaInfosHasDeleted.add(info);
                             if(mediaInfosForDownload.size() > 0){
@@ -389,13 +389,13 @@ public class AlbumForGridViewActivity extends AppCompatActivity{
                     public void run() {
                         // Replies for entries that are no longer in the download list are ignored.
                         if(mediaInfo.equals(mi) && mediaInfosForDownload.contains(mi)) {
-                            // resultCode 0 reports progress. resultCode 1 is completion: it
-                            // triggers a media scan so the file becomes visible to gallery apps,
-                            // records the full size, and starts the next download.
-                            if (resultCode == 0) {
+                            // reqData reports progress. reqDownloadComp is completion: it triggers
+                            // a media scan so the file becomes visible to gallery apps, records
+                            // the full size, and starts the next download.
+                            if (resultCode == Communication.OnResultCallBack.reqData) {
                                 mediaInfosForDownload.get(mediaInfosForDownload.indexOf(mi)).setCurrentDownloadSize(mi.getCurrentDownloadSize());
                                 downloadAdapter.notifyDataSetChanged();
-                            } else if (resultCode == 1) {
+                            } else if (resultCode == Communication.OnResultCallBack.reqDownloadComp) {
                                 if(mediaInfosForDownload != null && mediaInfosForDownload.size() > 0) {
                                     Uri data = Uri.parse("file://" + mediaInfosForDownload.get(mediaInfosForDownload.indexOf(mi)).getLocalFilePath());
                                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, data));
@@ -466,9 +466,9 @@ public class AlbumForGridViewActivity extends AppCompatActivity{
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Only completion (1) advances the queue. Progress replies are ignored.
+                        // Only completion advances the queue. Progress replies are ignored.
                         if(mediaInfo.equals(mi) && mediaInfosForDownloadCover.contains(mi)) {
-                            if (resultCode == 1) {
+                            if (resultCode == Communication.OnResultCallBack.reqDownloadComp) {
                                 int index = mMediaInfos.indexOf(mi);
                                 // The entry is no longer shown, for example after a tab switch, so
                                 // the chain stops without starting the next cover.

@@ -129,7 +129,7 @@ public class PreviewActivity extends Activity implements SurfaceHolder.Callback 
         ButterKnife.bind(this);
         // Must run before initVideoMode, which starts objectAnimator.
         initDotAnimator();
-        String currentMode = DVApplication.getCameraStatusValue("Camera.Preview.MJPEG.status.mode");
+        String currentMode = DVApplication.getCameraStatusValue(DVApplication.VIDEO_MODE_KEY);
         // Any mode other than "Videomode", including a missing status, falls back to photo mode.
         if ("Videomode".equals(currentMode)) {
             setModeRecord();
@@ -194,7 +194,7 @@ public class PreviewActivity extends Activity implements SurfaceHolder.Callback 
     private void initVideoMode() {
         // 当前的模式是视频模式，此时恢复录制时间和录制点
         if (DVApplication.mCameraStatus != null && DVApplication.mCameraStatus.size() > 0) {
-            String record = DVApplication.mCameraStatus.get("Camera.Preview.MJPEG.status.record");
+            String record = DVApplication.mCameraStatus.get(DVApplication.RECORD_MODE_KEY);
             if (!TextUtils.isEmpty(record) && "Recording".equals(record)) {
                 DVApplication.mIsRecording = true;
                 long startTime = (long) PreferencesUtils.getValue(this, "RECORD_START_TIME", 0L);
@@ -458,7 +458,7 @@ public class PreviewActivity extends Activity implements SurfaceHolder.Callback 
      */
     @OnClick(R.id.btn_action)
     void changeMode() {
-        if (DVApplication.mCameraMode.equals("record")) {
+        if (DVApplication.mCameraMode.equals(DVApplication.CameraModeRecord)) {
             // 视频模式
             mAction.setEnabled(false);
             if (DVApplication.mIsRecording) {
@@ -476,14 +476,14 @@ public class PreviewActivity extends Activity implements SurfaceHolder.Callback 
                 Communication.getSDCardRemaining(this, new Communication.OnResultCallBack() {
                     @Override
                     public void onResult(int res, Object data) {
-                        if(res == 0){
+                        if(res == Communication.OnResultCallBack.reqData){
                             if(data != null){
                                 if(isSDCardEnoughToDoSth(data)){
                                     // flag:0-成功;
                                     Communication.changeCameraMode(PreviewActivity.this, DVApplication.mCameraMode, new Communication.OnResultCallBack() {
                                         @Override
                                         public void onResult(int res, Object data) {
-                                            if (res == 0) {
+                                            if (res == Communication.OnResultCallBack.reqData) {
                                                 DVApplication.mIsRecording = true;
                                                 mRecordTime = 0;
                                                 // Saved so the elapsed time can be rebuilt in
@@ -524,14 +524,14 @@ public class PreviewActivity extends Activity implements SurfaceHolder.Callback 
             Communication.getSDCardRemaining(this, new Communication.OnResultCallBack() {
                 @Override
                 public void onResult(int res, Object data) {
-                    if(res == 0){
+                    if(res == Communication.OnResultCallBack.reqData){
                         if(data != null){
                             if(isSDCardEnoughToDoSth(data)){
                                 // flag:0-成功;
                                 Communication.changeCameraMode(PreviewActivity.this, DVApplication.mCameraMode, new Communication.OnResultCallBack() {
                                     @Override
                                     public void onResult(int res, Object data) {
-                                        if (res == 0) {
+                                        if (res == Communication.OnResultCallBack.reqData) {
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -590,7 +590,7 @@ public class PreviewActivity extends Activity implements SurfaceHolder.Callback 
                         // only the record-time tick.
                         handler.removeCallbacksAndMessages(null);
                         mRecordtimeViews.setVisibility(View.GONE);
-                        if (res == 0) {
+                        if (res == Communication.OnResultCallBack.reqData) {
                             Toast.makeText(PreviewActivity.this, R.string.pre_stop_record_tips, Toast.LENGTH_LONG).show();
                         }
                         doActionDelayAction(false);
@@ -606,7 +606,7 @@ public class PreviewActivity extends Activity implements SurfaceHolder.Callback 
         mPhotoModeLine.setVisibility(View.VISIBLE);
         mVideoModeLine.setVisibility(View.INVISIBLE);
         mAction.setImageResource(R.mipmap.btn_capture);
-        DVApplication.mCameraMode = "capture";
+        DVApplication.mCameraMode = DVApplication.CameraModeCapture;
     }
 
     void setModeRecord() {
@@ -615,7 +615,7 @@ public class PreviewActivity extends Activity implements SurfaceHolder.Callback 
         mPhotoModeLine.setVisibility(View.INVISIBLE);
         mVideoModeLine.setVisibility(View.VISIBLE);
         mAction.setImageResource(R.mipmap.btn_record);
-        DVApplication.mCameraMode = "record";
+        DVApplication.mCameraMode = DVApplication.CameraModeRecord;
     }
 
     @OnClick(R.id.btn_settings)
@@ -641,7 +641,7 @@ public class PreviewActivity extends Activity implements SurfaceHolder.Callback 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getApplicationContext(), (res == 0 ? R.string.format_sd_card_succ : R.string.format_sd_card_fail), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), (res == Communication.OnResultCallBack.reqData ? R.string.format_sd_card_succ : R.string.format_sd_card_fail), Toast.LENGTH_LONG).show();
                         ProgressDialog.closeProgressDialog();
                     }
                 });
@@ -775,7 +775,7 @@ public class PreviewActivity extends Activity implements SurfaceHolder.Callback 
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(getApplicationContext(), (res == 0 ? R.string.reset_device_succ : R.string.reset_device_fail), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getApplicationContext(), (res == Communication.OnResultCallBack.reqData ? R.string.reset_device_succ : R.string.reset_device_fail), Toast.LENGTH_LONG).show();
                                     ProgressDialog.closeProgressDialog();
                                 }
                             });

@@ -72,9 +72,9 @@ public class DeviceFragment extends Fragment {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                // 0 means the camera answered; any other code sends the user to
-                                // WiFi settings.
-                                if (res == 0) {
+                                // reqData means the camera answered; any other code sends the user
+                                // to WiFi settings.
+                                if (res == Communication.OnResultCallBack.reqData) {
                                     startActivity(new Intent(getActivity(), PreviewActivity.class));
                                 } else {
                                     goConnectDVWiFi();
