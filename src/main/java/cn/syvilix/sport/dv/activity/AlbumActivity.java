@@ -238,7 +238,7 @@ public class AlbumActivity extends AppCompatActivity {
         layoutParams.height = DensityUtils.dip2px(this, 300);
         window.setAttributes(layoutParams);
         window.setGravity(Gravity.CENTER);
-        RecyclerView recyclerView = (RecyclerView) layout.findViewById(R.id.settings_item_rec);
+        RecyclerView recyclerView = layout.findViewById(R.id.settings_item_rec);
         downloadAdapter = new DownloadingAdapter(this, mediaInfosForDownload);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new VerticalSpacesItemDecoration(DensityUtils.dip2px(this, 1)));

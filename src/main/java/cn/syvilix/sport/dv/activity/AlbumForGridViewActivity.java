@@ -89,7 +89,7 @@ public class AlbumForGridViewActivity extends AppCompatActivity{
     }
 
     void initViews(){
-        mRecyclerView = (GridView) findViewById(R.id.recycle_view);
+        mRecyclerView = findViewById(R.id.recycle_view);
         mAlbumAdapter = new AlbumForGridViewAdapter(this,mMediaInfos);
         mRecyclerView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -348,7 +348,7 @@ public class AlbumForGridViewActivity extends AppCompatActivity{
         window.setAttributes(layoutParams);
         window.setGravity(Gravity.CENTER);
         LinearLayoutManager layoutManager = new LinearLayoutManager(AlbumForGridViewActivity.this);
-        RecyclerView norecyclerView = (RecyclerView)relativeLayout.findViewById(R.id.settings_item_rec);
+        RecyclerView norecyclerView = relativeLayout.findViewById(R.id.settings_item_rec);
         downloadAdapter = new DownloadingAdapter(AlbumForGridViewActivity.this,mediaInfosForDownload);
         RecyclerView.ItemDecoration dividerItem = new VerticalSpacesItemDecoration(DensityUtils.dip2px(AlbumForGridViewActivity.this,1));
         norecyclerView.setLayoutManager(layoutManager);

@@ -273,7 +273,7 @@ public class PlaybackActivity extends Activity {
         int windowWidth = getWindow().getDecorView().getWidth();
         int windowHeight = getWindow().getDecorView().getHeight();
 
-        boolean isPort = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? true : false;
+        boolean isPort = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 
         // If the decor view's size disagrees with the reported orientation, width and height are
         // swapped to match it.

@@ -197,7 +197,7 @@ public class PreviewActivity extends Activity implements SurfaceHolder.Callback 
             String record = DVApplication.mCameraStatus.get(DVApplication.RECORD_MODE_KEY);
             if (!TextUtils.isEmpty(record) && "Recording".equals(record)) {
                 DVApplication.mIsRecording = true;
-                long startTime = (long) PreferencesUtils.getValue(this, "RECORD_START_TIME", 0L);
+                long startTime = PreferencesUtils.getValue(this, "RECORD_START_TIME", 0L);
                 if (startTime > 0) {
                     // Elapsed whole seconds. A start 95,400 ms ago gives 95. A stored value of 0
                     // means no known start, and the counter restarts at 0.
@@ -808,7 +808,7 @@ public class PreviewActivity extends Activity implements SurfaceHolder.Callback 
         dialogWindow.setAttributes(lp);
         dialogWindow.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        RecyclerView rec = (RecyclerView) layoutView.findViewById(R.id.settings_item_rec);
+        RecyclerView rec = layoutView.findViewById(R.id.settings_item_rec);
         SettingsAdapter settingsAdapter = new SettingsAdapter(this, setting, new SettingsAdapter.SettingItemClick() {
             @Override
             public void onSettingItemClick(final int pos) {

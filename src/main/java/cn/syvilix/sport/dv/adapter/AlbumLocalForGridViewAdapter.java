@@ -74,14 +74,14 @@ public class AlbumLocalForGridViewAdapter extends BaseAdapter
         {
             contentView = layoutInflater.inflate(R.layout.item_album_local, parent, false);
         }
-        RelativeLayout rootView = (RelativeLayout) contentView.findViewById(R.id.root_view);
-        ImageView pic = (ImageView) contentView.findViewById(R.id.pic);
+        RelativeLayout rootView = contentView.findViewById(R.id.root_view);
+        ImageView pic = contentView.findViewById(R.id.pic);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) pic.getLayoutParams();
         layoutParams.width = layoutParams.height = itemSize;
         pic.setLayoutParams(layoutParams);
-        TextView size = (TextView) contentView.findViewById(R.id.size);
-        TextView name = (TextView) contentView.findViewById(R.id.name);
-        CheckBox checkBox = (CheckBox) contentView.findViewById(R.id.checkbox);
+        TextView size = contentView.findViewById(R.id.size);
+        TextView name = contentView.findViewById(R.id.name);
+        CheckBox checkBox = contentView.findViewById(R.id.checkbox);
         // Reset to the placeholder first so a reused cell never keeps the previous item's cover
         // when this item has no downloaded cover.
         pic.setImageResource(R.mipmap.icon_movie);

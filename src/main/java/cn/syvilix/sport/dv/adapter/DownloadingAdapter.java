@@ -66,8 +66,8 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
         public MyViewHolder(View view)
         {
             super(view);
-            item = (TextView) view.findViewById(R.id.item_settings_tv);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
+            item = view.findViewById(R.id.item_settings_tv);
+            progressBar = view.findViewById(R.id.progressbar);
         }
     }
 }

@@ -10,7 +10,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.syvilix.sport.dv.R;
-import cn.syvilix.sport.dv.bean.SettingOption;
 import cn.syvilix.sport.dv.bean.Settings;
 
 public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.MyViewHolder>
@@ -38,7 +37,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.MyView
     public void onBindViewHolder(@NonNull MyViewHolder myViewHolder, final int i)
     {
         // Row i shows the display value of settingItems[i], not its ID.
-        myViewHolder.item.setText(((SettingOption) mSettings.getSettingItems().get(i)).getStrValue());
+        myViewHolder.item.setText(mSettings.getSettingItems().get(i).getStrValue());
 
         myViewHolder.item.setOnClickListener(new View.OnClickListener()
         {
@@ -66,7 +65,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.MyView
         public MyViewHolder(View view)
         {
             super(view);
-            item = (TextView) view.findViewById(R.id.item_settings_tv);
+            item = view.findViewById(R.id.item_settings_tv);
         }
     }
 

@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.syvilix.sport.dv.DVApplication;
@@ -33,7 +32,7 @@ public class AboutFragment extends Fragment
 
         }
         ((TextView)mView.findViewById(R.id.version)).setText(DVApplication.getVersionName(getActivity()));
-        ((ImageView)mView.findViewById(R.id.logo_view)).setOnClickListener(new View.OnClickListener() {
+        mView.findViewById(R.id.logo_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // three quick taps on the logo open the action log

@@ -53,7 +53,7 @@ public class AlbumForGridViewFragment extends Fragment
 
     private void initViews()
     {
-        mRecyclerView = (GridView) mView.findViewById(R.id.recycleview);
+        mRecyclerView = mView.findViewById(R.id.recycleview);
         mAlbumAdapter = new AlbumLocalForGridViewAdapter(getActivity(), mediaInfos);
 
         mRecyclerView.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -83,7 +83,7 @@ public class AlbumForGridViewFragment extends Fragment
         });
         mRecyclerView.setAdapter(mAlbumAdapter);
 
-        mSelectTV = (TextView) mView.findViewById(R.id.action_select);
+        mSelectTV = mView.findViewById(R.id.action_select);
         mSelectTV.setOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -54,7 +54,7 @@ public class AlbumFragment extends Fragment {
     }
 
     private void initViews() {
-        mRecyclerView = (RecyclerView) mView.findViewById(R.id.recycleview);
+        mRecyclerView = mView.findViewById(R.id.recycleview);
         RecyclerViewNoBugGridLayoutManager manager = new RecyclerViewNoBugGridLayoutManager(getActivity(), 3);
         mRecyclerView.setLayoutManager(manager);
         // The kept view still holds the divider of the last onCreateView.
@@ -66,7 +66,7 @@ public class AlbumFragment extends Fragment {
         mRecyclerView.addItemDecoration(itemDecoration);
         mRecyclerView.setAdapter(mAlbumAdapter);
 
-        mSelectTV = (TextView) mView.findViewById(R.id.action_select);
+        mSelectTV = mView.findViewById(R.id.action_select);
         mSelectTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -26,7 +26,7 @@ public class ProgressDialog {
         mDialog.setCancelable(false);
         View layout = context.getLayoutInflater().inflate(R.layout.dialog_progress, null);
         mDialog.setContentView(layout);
-        TextView textView = (TextView) layout.findViewById(R.id.progress_tv);
+        TextView textView = layout.findViewById(R.id.progress_tv);
         textView.setVisibility(View.GONE);
         Window dialogWindow = mDialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
@@ -43,7 +43,7 @@ public class ProgressDialog {
         mDialog.setCancelable(false);
         View layout = context.getLayoutInflater().inflate(R.layout.dialog_progress, null);
         mDialog.setContentView(layout);
-        TextView textView = (TextView) layout.findViewById(R.id.progress_tv);
+        TextView textView = layout.findViewById(R.id.progress_tv);
         // 0 means no text. Any other value is used as a string resource id.
         if (showText == 0){
             textView.setVisibility(View.GONE);
