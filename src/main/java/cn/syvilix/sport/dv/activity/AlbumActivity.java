@@ -117,7 +117,7 @@ public class AlbumActivity extends AppCompatActivity {
         isSelectAll = false;
         mediaInfosForDownloadCover.clear();
         ProgressDialog.showProgressDialog(this, R.string.progress_ing);
-        Communication.getPhotoList(this, url, new ArrayList<MediaInfo>(), 0, new Communication.OnResultCallBack() {
+        Communication.getMediaList(this, url, new ArrayList<MediaInfo>(), 0, new Communication.OnResultCallBack() {
             @Override
             public void onResult(int resultCode, final Object object) {
                 runOnUiThread(new Runnable() {

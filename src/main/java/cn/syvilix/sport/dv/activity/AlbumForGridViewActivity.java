@@ -48,7 +48,7 @@ public class AlbumForGridViewActivity extends AppCompatActivity{
 
     @BindView(R.id.select_photo) TextView mTitlePhotoTV;
     @BindView(R.id.select_video) TextView mTitleVideoTV;
-    @BindView(R.id.recycle_view) GridView mRecyclerView;
+    @BindView(R.id.recycle_view) GridView mGridView;
 
     AlbumForGridViewAdapter mAlbumAdapter;
     RecyclerView.ItemDecoration itemDecoration;
@@ -89,9 +89,9 @@ public class AlbumForGridViewActivity extends AppCompatActivity{
     }
 
     void initViews(){
-        mRecyclerView = findViewById(R.id.recycle_view);
+        mGridView = findViewById(R.id.recycle_view);
         mAlbumAdapter = new AlbumForGridViewAdapter(this,mMediaInfos);
-        mRecyclerView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 if(isEditMode){
@@ -106,7 +106,7 @@ public class AlbumForGridViewActivity extends AppCompatActivity{
                 }
             }
         });
-        mRecyclerView.setAdapter(mAlbumAdapter);
+        mGridView.setAdapter(mAlbumAdapter);
         // The photo tab is the default when the screen opens.
         selectPhotoClick();
     }
@@ -129,7 +129,7 @@ public class AlbumForGridViewActivity extends AppCompatActivity{
         mTitleVideoTV.setTextColor(getResources().getColor(R.color.golden_theme));
         // The reply is handled through runOnUiThread, because it touches the lists and the
         // adapter.
-        Communication.getPhotoList(AlbumForGridViewActivity.this, Config.GET_PHOTO_LIST,
+        Communication.getMediaList(AlbumForGridViewActivity.this, Config.GET_PHOTO_LIST,
                 new ArrayList<MediaInfo>(), 0, new Communication.OnResultCallBack() {
                     @Override
                     public void onResult(int resultCode, final Object object) {
@@ -183,7 +183,7 @@ public class AlbumForGridViewActivity extends AppCompatActivity{
         mTitleVideoTV.setBackground(getResources().getDrawable(R.drawable.album_title_right_sel_bg));
         mTitleVideoTV.setTextColor(getResources().getColor(R.color.black));
         mTitlePhotoTV.setTextColor(getResources().getColor(R.color.golden_theme));
-        Communication.getPhotoList(AlbumForGridViewActivity.this, Config.GET_VIDEO_LIST,
+        Communication.getMediaList(AlbumForGridViewActivity.this, Config.GET_VIDEO_LIST,
                 new ArrayList<MediaInfo>(), 0, new Communication.OnResultCallBack() {
                     @Override
                     public void onResult(int resultCode, final Object object) {
@@ -348,12 +348,12 @@ public class AlbumForGridViewActivity extends AppCompatActivity{
         window.setAttributes(layoutParams);
         window.setGravity(Gravity.CENTER);
         LinearLayoutManager layoutManager = new LinearLayoutManager(AlbumForGridViewActivity.this);
-        RecyclerView norecyclerView = relativeLayout.findViewById(R.id.settings_item_rec);
+        RecyclerView recyclerView = relativeLayout.findViewById(R.id.settings_item_rec);
         downloadAdapter = new DownloadingAdapter(AlbumForGridViewActivity.this,mediaInfosForDownload);
         RecyclerView.ItemDecoration dividerItem = new VerticalSpacesItemDecoration(DensityUtils.dip2px(AlbumForGridViewActivity.this,1));
-        norecyclerView.setLayoutManager(layoutManager);
-        norecyclerView.addItemDecoration(dividerItem);
-        norecyclerView.setAdapter(downloadAdapter);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.addItemDecoration(dividerItem);
+        recyclerView.setAdapter(downloadAdapter);
         // Outside touches and Back cannot close the dialog. It closes itself once every entry is
         // downloaded, or when a download fails.
         filesDownloadingDialog.setCanceledOnTouchOutside(false);

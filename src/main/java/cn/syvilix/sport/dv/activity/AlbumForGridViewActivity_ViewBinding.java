@@ -67,7 +67,7 @@ public class AlbumForGridViewActivity_ViewBinding implements Unbinder {
       }
     });
     // The grid gets no click handler, so unbind has no listener to clear for it.
-    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycle_view, "field 'mRecyclerView'", GridView.class);
+    target.mGridView = Utils.findRequiredViewAsType(source, R.id.recycle_view, "field 'mGridView'", GridView.class);
     view = Utils.findRequiredView(source, R.id.btn_back, "method 'onBackClick'");
     view2131230769 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -112,7 +112,7 @@ public class AlbumForGridViewActivity_ViewBinding implements Unbinder {
 
     target.mTitlePhotoTV = null;
     target.mTitleVideoTV = null;
-    target.mRecyclerView = null;
+    target.mGridView = null;
 
     // Clearing the listeners stops the views from keeping a reference to the activity after
     // unbinding.

@@ -185,13 +185,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Exactly one flag is expected to be true. Unselected underlines are INVISIBLE, not GONE, so
      * the bar's layout does not shift.
      */
-    private void updateBottomLinearLayoutSelect(boolean ledState, boolean faceDetectionState, boolean driverDetectionState) {
-        firstLinearLayout.setSelected(ledState);
-        secondLinearLayout.setSelected(faceDetectionState);
-        threeLinearLayout.setSelected(driverDetectionState);
-        mDeviceLine.setVisibility(ledState ? View.VISIBLE : View.INVISIBLE);
-        mAlbumLine.setVisibility(faceDetectionState ? View.VISIBLE : View.INVISIBLE);
-        mAboutLine.setVisibility(driverDetectionState ? View.VISIBLE : View.INVISIBLE);
+    private void updateBottomLinearLayoutSelect(boolean deviceSelected, boolean albumSelected, boolean aboutSelected) {
+        firstLinearLayout.setSelected(deviceSelected);
+        secondLinearLayout.setSelected(albumSelected);
+        threeLinearLayout.setSelected(aboutSelected);
+        mDeviceLine.setVisibility(deviceSelected ? View.VISIBLE : View.INVISIBLE);
+        mAlbumLine.setVisibility(albumSelected ? View.VISIBLE : View.INVISIBLE);
+        mAboutLine.setVisibility(aboutSelected ? View.VISIBLE : View.INVISIBLE);
     }
 
     public void requsetPermission() {

@@ -262,10 +262,10 @@ public class PreviewActivity extends Activity implements SurfaceHolder.Callback 
     /**
      * Uses the software decoder. Listener work that touches views is posted to the main thread.
      */
-    private void createFFMpegPlayer(String xmlPath) {
+    private void createFFMpegPlayer(String url) {
         streamPlayer = new EZMoviePlayer();
         streamPlayer.setSoftCoder(true);
-        streamPlayer.setMovie(xmlPath);
+        streamPlayer.setMovie(url);
         mSurfaceHolder.addCallback(this);
         streamPlayer.setListener(new EZMoviePlayer.Listener() {
             @Override

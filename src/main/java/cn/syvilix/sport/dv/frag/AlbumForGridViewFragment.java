@@ -28,7 +28,7 @@ import java.util.List;
 public class AlbumForGridViewFragment extends Fragment
 {
     View mView;
-    GridView mRecyclerView;
+    GridView mGridView;
     /**
      * This same list object is handed to the adapter, so clearing or refilling it here changes
      * what the grid shows.
@@ -53,10 +53,10 @@ public class AlbumForGridViewFragment extends Fragment
 
     private void initViews()
     {
-        mRecyclerView = mView.findViewById(R.id.recycleview);
+        mGridView = mView.findViewById(R.id.recycleview);
         mAlbumAdapter = new AlbumLocalForGridViewAdapter(getActivity(), mediaInfos);
 
-        mRecyclerView.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
@@ -81,7 +81,7 @@ public class AlbumForGridViewFragment extends Fragment
                 }
             }
         });
-        mRecyclerView.setAdapter(mAlbumAdapter);
+        mGridView.setAdapter(mAlbumAdapter);
 
         mSelectTV = mView.findViewById(R.id.action_select);
         mSelectTV.setOnClickListener(new View.OnClickListener()

@@ -479,23 +479,23 @@ public class Communication {
                         // value is taken as the id, whatever its name.
                         if (attrs != null && attrs.getLength() > 1) {
                             NodeList nodeList = menusEntry.getChildNodes();
-                            String __id = null;
-                            if ("id".equals(attrs.item(0).getNodeName())) __id = attrs.item(0).getNodeValue();
-                            else __id = attrs.item(1).getNodeValue();
-                            System.out.println("__id=" + __id);
+                            String menuId = null;
+                            if ("id".equals(attrs.item(0).getNodeName())) menuId = attrs.item(0).getNodeValue();
+                            else menuId = attrs.item(1).getNodeValue();
+                            System.out.println("__id=" + menuId);
                             // Only these four menus are kept, each replacing the Settings stored
                             // on DVApplication by an earlier call; other ids are ignored.
-                            if ("Videores".equals(__id)) {
-                                DVApplication.mSettingsForVideoRES = parserSettingItems(__id, nodeList);
+                            if ("Videores".equals(menuId)) {
+                                DVApplication.mSettingsForVideoRES = parserSettingItems(menuId, nodeList);
                             }
-                            if ("Imageres".equals(__id)) {
-                                DVApplication.mSettingsForImageRES = parserSettingItems(__id, nodeList);
+                            if ("Imageres".equals(menuId)) {
+                                DVApplication.mSettingsForImageRES = parserSettingItems(menuId, nodeList);
                             }
-                            if ("AWB".equals(__id)) {
-                                DVApplication.mSettingsForAWB = parserSettingItems(__id, nodeList);
+                            if ("AWB".equals(menuId)) {
+                                DVApplication.mSettingsForAWB = parserSettingItems(menuId, nodeList);
                             }
-                            if ("LoopingVideo".equals(__id)) {
-                                DVApplication.mSettingsForLoopingVideo = parserSettingItems(__id, nodeList);
+                            if ("LoopingVideo".equals(menuId)) {
+                                DVApplication.mSettingsForLoopingVideo = parserSettingItems(menuId, nodeList);
                             }
                         }
                     }
@@ -528,7 +528,7 @@ public class Communication {
      * @param onResultCallBack
      */
 
-    public static void getPhotoList(final Context context, final String getWhat, final List<MediaInfo> mediaInfosForReturn, final int from, final OnResultCallBack onResultCallBack) {
+    public static void getMediaList(final Context context, final String getWhat, final List<MediaInfo> mediaInfosForReturn, final int from, final OnResultCallBack onResultCallBack) {
 
         // getWhat must already carry a query string, since the page offset is appended with '&'.
         Request request = new Request.Builder()
@@ -642,7 +642,7 @@ public class Communication {
                     // last page of exactly 20 costs one more request that returns nothing.
                     if (mediaInfos.size() >= 20) {
                         int fromItem = from + 20;
-                        getPhotoList(context, getWhat, mediaInfosForReturn, fromItem, onResultCallBack);
+                        getMediaList(context, getWhat, mediaInfosForReturn, fromItem, onResultCallBack);
                     } else {
                         onResultCallBack.onResult(OnResultCallBack.reqData, mediaInfosForReturn);
                     }
@@ -670,7 +670,7 @@ public class Communication {
      *
      * @param nodeList
      */
-    private static Settings parserSettingItems(String __id, NodeList nodeList) {
+    private static Settings parserSettingItems(String menuId, NodeList nodeList) {
         Settings settings = new Settings();
         List<SettingOption> settingItems = new ArrayList<>();
         // Children with attributes are candidate options; children without, which include
@@ -706,7 +706,7 @@ public class Communication {
             }
 
         }
-        settings.setSettingName(__id);
+        settings.setSettingName(menuId);
         settings.setSettingItems(settingItems);
         return settings;
     }

@@ -31,7 +31,7 @@ public class AlbumForGridViewActivityTest extends CameraTestBase {
     }
 
     private static void tap(AlbumForGridViewActivity grid, int position) {
-        GridView view = grid.mRecyclerView;
+        GridView view = grid.mGridView;
         view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
     }
 
@@ -43,7 +43,7 @@ public class AlbumForGridViewActivityTest extends CameraTestBase {
         card("SD/Video/MOV001.MOV", new byte[10]);
         card("thumb/Video/MOV001.MOV", jpeg());
         AlbumForGridViewActivity grid = openGrid();
-        assertEquals(2, grid.mRecyclerView.getAdapter().getCount());
+        assertEquals(2, grid.mGridView.getAdapter().getCount());
         waitFor(() -> grid.mMediaInfos.get(1).getmCoverPicState() == MediaInfo.CoverPicState.DOWNLOADED);
         assertTrue(new File(grid.mMediaInfos.get(1).getCoverPath()).isFile());
 

@@ -114,7 +114,7 @@ public class AlbumFragmentTest extends CameraTestBase {
         AlbumForGridViewFragment album = new AlbumForGridViewFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, album).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
-        GridView grid = album.mRecyclerView;
+        GridView grid = album.mGridView;
         assertEquals(2, grid.getAdapter().getCount());
         View cell = grid.getAdapter().getView(0, null, grid);
         assertEquals(album.mediaInfos.get(0).getName(), ((TextView) cell.findViewById(R.id.name)).getText().toString());

@@ -96,7 +96,7 @@ public class CommunicationTest extends CameraTestBase {
             card(String.format("SD/Photo/IMG%03d.JPG", i), new byte[i + 1]);
         }
         Results results = new Results();
-        Communication.getPhotoList(RuntimeEnvironment.getApplication(), Config.GET_PHOTO_LIST, new ArrayList<MediaInfo>(), 0, results);
+        Communication.getMediaList(RuntimeEnvironment.getApplication(), Config.GET_PHOTO_LIST, new ArrayList<MediaInfo>(), 0, results);
         Object[] result = results.next();
         assertEquals(reqData, result[0]);
         List<MediaInfo> list = (List<MediaInfo>) result[1];
@@ -118,7 +118,7 @@ public class CommunicationTest extends CameraTestBase {
     @Test
     public void aReplyThatIsNoListStillEndsWithReqData() throws Exception {
         Results results = new Results();
-        Communication.getPhotoList(RuntimeEnvironment.getApplication(), Config.GET_SDCARD_REMAINING, new ArrayList<MediaInfo>(), 0, results);
+        Communication.getMediaList(RuntimeEnvironment.getApplication(), Config.GET_SDCARD_REMAINING, new ArrayList<MediaInfo>(), 0, results);
         Object[] result = results.next();
         assertEquals(reqData, result[0]);
         assertEquals(0, ((List<MediaInfo>) result[1]).size());
