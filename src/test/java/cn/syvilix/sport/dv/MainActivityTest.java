@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the app starts with its folders, log and EV options, and its three pages. */
+/** The app starts with its folders, log and EV options, and its three pages. */
 public class MainActivityTest extends CameraTestBase {
 
     @Test

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 and 9: the camera's album, opened from the preview, and playback of a camera file. */
+/** The camera's album, opened from the preview, and playback of a camera file. */
 public class AlbumActivityTest extends CameraTestBase {
 
     private AlbumActivity openAlbum() throws Exception {

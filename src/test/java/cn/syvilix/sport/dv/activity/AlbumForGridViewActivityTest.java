@@ -21,7 +21,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8: the camera's album in a GridView. */
+/** The camera's album in a GridView. */
 public class AlbumForGridViewActivityTest extends CameraTestBase {
 
     private static AlbumForGridViewActivity openGrid() throws Exception {

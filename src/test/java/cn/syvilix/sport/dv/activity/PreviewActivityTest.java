@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 to 6: live preview, photo, video and the camera's settings. */
+/** Live preview, photo, video and the camera's settings. */
 public class PreviewActivityTest extends CameraTestBase {
 
     private static ShadowEZMoviePlayer player(PreviewActivity preview) {

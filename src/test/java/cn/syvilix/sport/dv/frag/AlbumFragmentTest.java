@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10 to 13: the phone's album, its grid form, about and the request log. */
+/** The phone's album, its grid form, about and the request log. */
 public class AlbumFragmentTest extends CameraTestBase {
 
     private static void downloaded(String... names) throws Exception {

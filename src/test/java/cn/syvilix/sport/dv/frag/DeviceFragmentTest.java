@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the Device page's connect button. */
+/** The Device page's connect button. */
 public class DeviceFragmentTest extends CameraTestBase {
 
     @Test

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The camera calls that the jobs rest on, against the camera stand-in. */
+/** The camera calls that the screens rest on, against the camera stand-in. */
 public class CommunicationTest extends CameraTestBase {
 
     /** Collects the results that Communication hands back on OkHttp's threads. */
