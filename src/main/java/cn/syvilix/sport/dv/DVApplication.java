@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import cn.syvilix.sport.dv.bean.MediaInfo;
 import cn.syvilix.sport.dv.bean.SettingOption;
 import cn.syvilix.sport.dv.bean.Settings;
-import cn.syvilix.sport.dv.sth.CommenUitls;
+import cn.syvilix.sport.dv.sth.CommonUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -66,7 +66,7 @@ public class DVApplication extends Application {
         super.onCreate();
         // Creates the cache folders, including the log folder, before createLogFile runs.
         initFilePaths(this);
-        CommenUitls.createLogFile(this);
+        CommonUtils.createLogFile(this);
         mLogFilePath = DVApplication.getAPPCachePath(this) + DVApplication.LOG_PATH + "log.txt";
         initEVSettings();
     }

@@ -5,7 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
 import cn.syvilix.sport.dv.R;
-import cn.syvilix.sport.dv.sth.CommenUitls;
+import cn.syvilix.sport.dv.sth.CommonUtils;
 
 /**
  * Shows the request log: every camera request and its reply, as Communication appended them.
@@ -16,6 +16,6 @@ public class ActionLogActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_action_log);
-        ((TextView) findViewById(R.id.log_tv)).setText(CommenUitls.readFileByLines());
+        ((TextView) findViewById(R.id.log_tv)).setText(CommonUtils.readFileByLines());
     }
 }

@@ -71,13 +71,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
         // The list must be filled before the adapter is built from it.
-        initFragmetList();
+        initFragmentList();
         mViewPagerFragmentAdapter = new ViewPagerFragmentAdapter(mFragmentManager, mFragmentList);
         // initView must run before initViewPager, because mViewPager is looked up there and not
         // bound by ButterKnife.
         initView();
         initViewPager();
-        requsetPermission();
+        requestPermission();
     }
 
     public void getSSID() {
@@ -115,13 +115,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void initViewPager() {
         // The listener is attached before the adapter and the first page are set. The bar is still
         // updated explicitly for page 0 rather than relying on the listener.
-        mViewPager.addOnPageChangeListener(new ViewPagetOnPagerChangedLisenter());
+        mViewPager.addOnPageChangeListener(new ViewPagerOnPageChangedListener());
         mViewPager.setAdapter(mViewPagerFragmentAdapter);
         mViewPager.setCurrentItem(0);
         updateBottomLinearLayoutSelect(true, false, false);
     }
 
-    public void initFragmetList() {
+    public void initFragmentList() {
         DeviceFragment deviceFragment = new DeviceFragment();
         AlbumFragment albumFragment = new AlbumFragment();
         AboutFragment aboutFragment = new AboutFragment();
@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    class ViewPagetOnPagerChangedLisenter implements ViewPager.OnPageChangeListener {
+    class ViewPagerOnPageChangedListener implements ViewPager.OnPageChangeListener {
 
         @Override
         public void onPageScrolled(int i, float v, int i1) {
@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         mAboutLine.setVisibility(aboutSelected ? View.VISIBLE : View.INVISIBLE);
     }
 
-    public void requsetPermission() {
+    public void requestPermission() {
         // The request code 0x11 must match the check in onRequestPermissionsResult. The result is
         // only logged, and nothing else waits on it.
         ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0x11);

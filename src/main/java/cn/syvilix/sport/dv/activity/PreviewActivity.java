@@ -219,7 +219,7 @@ public class PreviewActivity extends Activity implements SurfaceHolder.Callback 
      */
     private void initDefaultValueDisplay() {
         if (DVApplication.mSettingsForVideoRES != null) {
-            String currentlyID = DVApplication.mSettingsForVideoRES.getSlectedID();
+            String currentlyID = DVApplication.mSettingsForVideoRES.getSelectedID();
             if (!TextUtils.isEmpty(currentlyID) && DVApplication.mSettingsForVideoRES.getSettingItems() != null && DVApplication.mSettingsForVideoRES.getSettingItems().size() > 0) {
                 List<SettingOption> list = DVApplication.mSettingsForVideoRES.getSettingItems();
                 for (int i = 0; i < list.size(); i++) {
@@ -231,7 +231,7 @@ public class PreviewActivity extends Activity implements SurfaceHolder.Callback 
             }
         }
         if (DVApplication.mSettingsForAWB != null) {
-            String currentlyID = DVApplication.mSettingsForAWB.getSlectedID();
+            String currentlyID = DVApplication.mSettingsForAWB.getSelectedID();
             if (!TextUtils.isEmpty(currentlyID)) {
                 mTVAWB.setText(currentlyID);
             }
@@ -441,8 +441,8 @@ public class PreviewActivity extends Activity implements SurfaceHolder.Callback 
             res = res.replace("\n", "");
             String[] tt = res.split("=");
             if (tt != null && tt.length > 0) {
-                int totla_remaining = Integer.parseInt(tt[tt.length - 1]);
-                if (totla_remaining > 0) {
+                int totalRemaining = Integer.parseInt(tt[tt.length - 1]);
+                if (totalRemaining > 0) {
                     isRight = true;
                 }
             }
@@ -627,7 +627,7 @@ public class PreviewActivity extends Activity implements SurfaceHolder.Callback 
     }
 
     @OnClick(R.id.btn_album)
-    void goAlBumActivity() {
+    void goAlbumActivity() {
         if(DVApplication.mIsRecording){
             return;
         }

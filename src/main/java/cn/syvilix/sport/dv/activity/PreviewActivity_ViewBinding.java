@@ -110,12 +110,12 @@ public class PreviewActivity_ViewBinding implements Unbinder {
         target.showSettingsViews();
       }
     });
-    view = Utils.findRequiredView(source, R.id.btn_album, "method 'goAlBumActivity'");
+    view = Utils.findRequiredView(source, R.id.btn_album, "method 'goAlbumActivity'");
     view2131230768 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.goAlBumActivity();
+        target.goAlbumActivity();
       }
     });
   }

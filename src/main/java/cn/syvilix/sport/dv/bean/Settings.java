@@ -5,7 +5,7 @@ import java.util.List;
 public class Settings
 {
     String settingName;
-    String slectedID;
+    String selectedID;
     /**
      * Stays null until setSettingItems is called. The getter returns this same list, so changes
      * through it affect the Settings object.
@@ -22,14 +22,14 @@ public class Settings
         this.settingName = settingName;
     }
 
-    public String getSlectedID()
+    public String getSelectedID()
     {
-        return slectedID;
+        return selectedID;
     }
 
-    public void setSlectedID(String slectedID)
+    public void setSelectedID(String selectedID)
     {
-        this.slectedID = slectedID;
+        this.selectedID = selectedID;
     }
 
     public List<SettingOption> getSettingItems()

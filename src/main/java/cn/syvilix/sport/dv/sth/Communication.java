@@ -79,7 +79,7 @@ public class Communication {
         String url = Config.GET_camera_status;
         // Each request URL is logged with the mSaveContentStart format, and each reply body is
         // logged before it is interpreted.
-        CommenUitls.appendMethodB(String.format(DVApplication.mSaveContentStart, url));
+        CommonUtils.appendMethodB(String.format(DVApplication.mSaveContentStart, url));
         Request request = new Request.Builder()
                 .url(url)
                 .get()
@@ -94,7 +94,7 @@ public class Communication {
             public void onResponse(Call call, Response response) throws IOException {
                 String strResponse = response.body().string();
                 Log.i(TAG, "getCameraStatus=" + strResponse);
-                CommenUitls.appendMethodB("返回：\n" + strResponse);
+                CommonUtils.appendMethodB("返回：\n" + strResponse);
                 InputStream bais = new ByteArrayInputStream(strResponse.getBytes(Charset.forName("utf8")));
                 BufferedReader reader = new BufferedReader(new InputStreamReader(bais, Charset.forName("utf8")));
                 StringBuffer stringBuffer = new StringBuffer();
@@ -159,7 +159,7 @@ public class Communication {
                 .url(url)
                 .get()
                 .build();
-        CommenUitls.appendMethodB(String.format(DVApplication.mSaveContentStart, url));
+        CommonUtils.appendMethodB(String.format(DVApplication.mSaveContentStart, url));
         getOkHttpClient(context).newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -170,7 +170,7 @@ public class Communication {
             public void onResponse(Call call, Response response) throws IOException {
                 String strResponse = response.body().string();
                 Log.i(TAG, "changeCameraMode=" + strResponse);
-                CommenUitls.appendMethodB("返回：\n" + strResponse);
+                CommonUtils.appendMethodB("返回：\n" + strResponse);
                 // Any reply containing "OK" counts as success; an empty reply or one without it
                 // reports reqJsonErr.
                 if (!TextUtils.isEmpty(strResponse) && strResponse.contains("OK"))
@@ -193,7 +193,7 @@ public class Communication {
                 .url(url)
                 .get()
                 .build();
-        CommenUitls.appendMethodB(String.format(DVApplication.mSaveContentStart, url));
+        CommonUtils.appendMethodB(String.format(DVApplication.mSaveContentStart, url));
         getOkHttpClient(context).newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -204,7 +204,7 @@ public class Communication {
             public void onResponse(Call call, Response response) throws IOException {
                 String strResponse = response.body().string();
                 Log.i(TAG, "changeCameraMode=" + strResponse);
-                CommenUitls.appendMethodB("返回：\n" + strResponse);
+                CommonUtils.appendMethodB("返回：\n" + strResponse);
                 if (!TextUtils.isEmpty(strResponse) && strResponse.contains("OK"))
                     onResultCallBack.onResult(OnResultCallBack.reqData, null);
                 else onResultCallBack.onResult(OnResultCallBack.reqJsonErr, null);
@@ -226,7 +226,7 @@ public class Communication {
                 .url(url)
                 .get()
                 .build();
-        CommenUitls.appendMethodB(String.format(DVApplication.mSaveContentStart, url));
+        CommonUtils.appendMethodB(String.format(DVApplication.mSaveContentStart, url));
         getOkHttpClient(context).newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -236,7 +236,7 @@ public class Communication {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String strResponse = response.body().string();
-                CommenUitls.appendMethodB("返回：\n" + strResponse);
+                CommonUtils.appendMethodB("返回：\n" + strResponse);
                 if (!TextUtils.isEmpty(strResponse) && strResponse.contains("OK"))
                     onResultCallBack.onResult(OnResultCallBack.reqData, null);
                 else onResultCallBack.onResult(OnResultCallBack.reqJsonErr, null);
@@ -257,7 +257,7 @@ public class Communication {
                 .url(url)
                 .get()
                 .build();
-        CommenUitls.appendMethodB(String.format(DVApplication.mSaveContentStart, url));
+        CommonUtils.appendMethodB(String.format(DVApplication.mSaveContentStart, url));
         getOkHttpClient(context).newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -267,7 +267,7 @@ public class Communication {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String strResponse = response.body().string();
-                CommenUitls.appendMethodB("返回：\n" + strResponse);
+                CommonUtils.appendMethodB("返回：\n" + strResponse);
                 if (!TextUtils.isEmpty(strResponse) && strResponse.contains("OK"))
                     onResultCallBack.onResult(OnResultCallBack.reqData, null);
                 else onResultCallBack.onResult(OnResultCallBack.reqJsonErr, null);
@@ -287,7 +287,7 @@ public class Communication {
                 .url(url)
                 .get()
                 .build();
-        CommenUitls.appendMethodB(String.format(DVApplication.mSaveContentStart, url));
+        CommonUtils.appendMethodB(String.format(DVApplication.mSaveContentStart, url));
         getOkHttpClient(context).newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -297,7 +297,7 @@ public class Communication {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String strResponse = response.body().string();
-                CommenUitls.appendMethodB("返回：\n" + strResponse);
+                CommonUtils.appendMethodB("返回：\n" + strResponse);
                 if (!TextUtils.isEmpty(strResponse) && strResponse.contains("OK"))
                     onResultCallBack.onResult(OnResultCallBack.reqData, null);
                 else onResultCallBack.onResult(OnResultCallBack.reqJsonErr, null);
@@ -320,7 +320,7 @@ public class Communication {
                 .url(url)
                 .get()
                 .build();
-        CommenUitls.appendMethodB(String.format(DVApplication.mSaveContentStart, url));
+        CommonUtils.appendMethodB(String.format(DVApplication.mSaveContentStart, url));
         getOkHttpClient(context).newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -330,7 +330,7 @@ public class Communication {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String strResponse = response.body().string();
-                CommenUitls.appendMethodB("返回：\n" + strResponse);
+                CommonUtils.appendMethodB("返回：\n" + strResponse);
                 if (!TextUtils.isEmpty(strResponse) && strResponse.contains("OK"))
                     onResultCallBack.onResult(OnResultCallBack.reqData, null);
                 else onResultCallBack.onResult(OnResultCallBack.reqJsonErr, null);
@@ -351,7 +351,7 @@ public class Communication {
                 .url(url)
                 .get()
                 .build();
-        CommenUitls.appendMethodB(String.format(DVApplication.mSaveContentStart, url));
+        CommonUtils.appendMethodB(String.format(DVApplication.mSaveContentStart, url));
         getOkHttpClient(context).newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -361,7 +361,7 @@ public class Communication {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String strResponse = response.body().string();
-                CommenUitls.appendMethodB("返回：\n" + strResponse);
+                CommonUtils.appendMethodB("返回：\n" + strResponse);
                 if (!TextUtils.isEmpty(strResponse) && strResponse.contains("OK"))
                     onResultCallBack.onResult(OnResultCallBack.reqData, null);
                 else onResultCallBack.onResult(OnResultCallBack.reqJsonErr, null);
@@ -376,7 +376,7 @@ public class Communication {
                 .url(url)
                 .get()
                 .build();
-        CommenUitls.appendMethodB(String.format(DVApplication.mSaveContentStart, url));
+        CommonUtils.appendMethodB(String.format(DVApplication.mSaveContentStart, url));
         getOkHttpClient(context).newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -388,7 +388,7 @@ public class Communication {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String strResponse = response.body().string();
-                CommenUitls.appendMethodB("返回：\n" + strResponse);
+                CommonUtils.appendMethodB("返回：\n" + strResponse);
                 if (!TextUtils.isEmpty(strResponse) && strResponse.contains("OK"))
                     onResultCallBack.onResult(OnResultCallBack.reqData, mediaInfo);
                 else onResultCallBack.onResult(OnResultCallBack.reqJsonErr, mediaInfo);
@@ -408,7 +408,7 @@ public class Communication {
                 .url(url)
                 .get()
                 .build();
-        CommenUitls.appendMethodB(String.format(DVApplication.mSaveContentStart, url));
+        CommonUtils.appendMethodB(String.format(DVApplication.mSaveContentStart, url));
         getOkHttpClient(context).newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -419,7 +419,7 @@ public class Communication {
             public void onResponse(Call call, Response response) throws IOException {
                 String strResponse = response.body().string();
                 Log.i(TAG, "getSDCardRemaining=\n" + strResponse);
-                CommenUitls.appendMethodB("返回：\n" + strResponse);
+                CommonUtils.appendMethodB("返回：\n" + strResponse);
                 // On success the raw reply body is handed back as data for the caller to parse.
                 if (!TextUtils.isEmpty(strResponse) && strResponse.contains("OK"))
                     onResultCallBack.onResult(OnResultCallBack.reqData, strResponse);
@@ -441,7 +441,7 @@ public class Communication {
                 .url(url)
                 .get()
                 .build();
-        CommenUitls.appendMethodB(String.format(DVApplication.mSaveContentStart, url));
+        CommonUtils.appendMethodB(String.format(DVApplication.mSaveContentStart, url));
         getOkHttpClient(context).newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -453,7 +453,7 @@ public class Communication {
                 String strResponse = response.body().string();
                 try {
                     Log.i(TAG, "getAllSettings=" + strResponse);
-                    CommenUitls.appendMethodB("返回：\n" + strResponse);
+                    CommonUtils.appendMethodB("返回：\n" + strResponse);
                     InputStream bais = new ByteArrayInputStream(strResponse.getBytes("utf-8"));
                     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                     try {
@@ -535,7 +535,7 @@ public class Communication {
                 .url(getWhat + "&from=" + from)
                 .get()
                 .build();
-        CommenUitls.appendMethodB(String.format(DVApplication.mSaveContentStart, getWhat + "&from=" + from));
+        CommonUtils.appendMethodB(String.format(DVApplication.mSaveContentStart, getWhat + "&from=" + from));
         getOkHttpClient(context).newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -549,7 +549,7 @@ public class Communication {
                 String strResponse = response.body().string();
                 List<MediaInfo> mediaInfos = new ArrayList<MediaInfo>();
                 System.out.println(">>>:media res = " + strResponse);
-                CommenUitls.appendMethodB("返回：\n" + strResponse);
+                CommonUtils.appendMethodB("返回：\n" + strResponse);
                 try {
                     InputStream bais = new ByteArrayInputStream(strResponse.getBytes("utf-8"));
                     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -699,7 +699,7 @@ public class Communication {
                 // the last one wins.
                 if (!TextUtils.isEmpty(nodeName) && "sel".equals(nodeName)) {
                     if (!TextUtils.isEmpty(nameContent)) {
-                        settings.setSlectedID(nameContent);
+                        settings.setSelectedID(nameContent);
                         System.out.println("__nodeName=" + node_item.getNodeName() + "__nameContent=" + node_item.getTextContent());
                     }
                 }

@@ -13,7 +13,7 @@ import cn.syvilix.sport.dv.DVApplication;
 import cn.syvilix.sport.dv.R;
 import cn.syvilix.sport.dv.activity.MainActivity;
 import cn.syvilix.sport.dv.activity.PreviewActivity;
-import cn.syvilix.sport.dv.sth.CommenUitls;
+import cn.syvilix.sport.dv.sth.CommonUtils;
 import cn.syvilix.sport.dv.sth.Config;
 
 import static org.junit.Assert.assertEquals;
@@ -31,7 +31,7 @@ public class DeviceFragmentTest extends CameraTestBase {
         assertEquals(PreviewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Capturemode", DVApplication.getCameraStatusValue(DVApplication.VIDEO_MODE_KEY));
         assertEquals("Standby", DVApplication.getCameraStatusValue(DVApplication.RECORD_MODE_KEY));
-        String log = CommenUitls.readFileByLines();
+        String log = CommonUtils.readFileByLines();
         assertTrue(log, log.contains("URL=" + Config.GET_camera_status));
         assertTrue(log, log.contains("Camera.Preview.MJPEG.status.record=Standby"));
     }

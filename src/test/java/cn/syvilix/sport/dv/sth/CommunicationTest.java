@@ -81,13 +81,13 @@ public class CommunicationTest extends CameraTestBase {
 
         Communication.getAllSettings(RuntimeEnvironment.getApplication(), results);
         assertEquals(reqData, results.nextCode());
-        assertEquals("Cloudy", DVApplication.mSettingsForAWB.getSlectedID());
+        assertEquals("Cloudy", DVApplication.mSettingsForAWB.getSelectedID());
         assertEquals("AWB", DVApplication.mSettingsForAWB.getSettingName());
         assertEquals(4, DVApplication.mSettingsForVideoRES.getSettingItems().size());
-        assertEquals("1080P30fps", DVApplication.mSettingsForVideoRES.getSlectedID());
+        assertEquals("1080P30fps", DVApplication.mSettingsForVideoRES.getSelectedID());
         assertEquals("1080P 30fps", DVApplication.mSettingsForVideoRES.getSettingItems().get(0).getStrValue());
-        assertEquals("12MP", DVApplication.mSettingsForImageRES.getSlectedID());
-        assertEquals("OFF", DVApplication.mSettingsForLoopingVideo.getSlectedID());
+        assertEquals("12MP", DVApplication.mSettingsForImageRES.getSelectedID());
+        assertEquals("OFF", DVApplication.mSettingsForLoopingVideo.getSelectedID());
     }
 
     @Test
@@ -108,7 +108,7 @@ public class CommunicationTest extends CameraTestBase {
         assertEquals("JPG", last.getFormat());
         assertEquals(DVApplication.FILE_DOWNLOAD_PATH + "IMG046.JPG", last.getLocalFilePath());
         assertEquals(MediaInfo.CoverPicState.NO, last.getmCoverPicState());
-        String log = CommenUitls.readFileByLines();
+        String log = CommonUtils.readFileByLines();
         for (String from : new String[]{"&from=0", "&from=20", "&from=40"}) {
             assertTrue(from, log.contains(Config.GET_PHOTO_LIST + from + "\n"));
         }

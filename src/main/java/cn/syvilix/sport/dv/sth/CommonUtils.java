@@ -17,7 +17,7 @@ import java.util.concurrent.locks.ReentrantLock;
 /**
  * 常用工具类
  */
-public class CommenUitls {
+public class CommonUtils {
 
     /**
      * 获取应用专属缓存目录: SDcard/Andorid/data/你的应用的包名/cache/文件夹里
