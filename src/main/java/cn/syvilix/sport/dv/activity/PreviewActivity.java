@@ -439,9 +439,9 @@ public class PreviewActivity extends Activity implements SurfaceHolder.Callback 
         try {
             String res = (String) data;
             res = res.replace("\n", "");
-            String[] tt = res.split("=");
-            if (tt != null && tt.length > 0) {
-                int totalRemaining = Integer.parseInt(tt[tt.length - 1]);
+            String[] parts = res.split("=");
+            if (parts != null && parts.length > 0) {
+                int totalRemaining = Integer.parseInt(parts[parts.length - 1]);
                 if (totalRemaining > 0) {
                     isRight = true;
                 }

@@ -120,18 +120,18 @@ public class AlbumLocalAdapter extends RecyclerView.Adapter<AlbumLocalAdapter.My
      * and any other name leaves the intent with no data.
      */
     private void previewFile(MediaInfo mediaInfo) {
-        Intent intent2 = new Intent(Intent.ACTION_VIEW);
-        intent2.addCategory(Intent.CATEGORY_DEFAULT);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         File file = new File(mediaInfo.getLocalFilePath());
         if (mediaInfo.getName().endsWith(".MOV") || mediaInfo.getName().endsWith(".MP4")) {
-            intent2.setDataAndType(DVApplication.getUriForFile(mContext, file), "video/*");
+            intent.setDataAndType(DVApplication.getUriForFile(mContext, file), "video/*");
         }else if (mediaInfo.getName().endsWith(".JPG")) {
-            intent2.setDataAndType(DVApplication.getUriForFile(mContext, file), "image/*");
+            intent.setDataAndType(DVApplication.getUriForFile(mContext, file), "image/*");
         }
         // Lets the receiving app read the URI returned by getUriForFile.
-        intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // Throws ActivityNotFoundException when no installed app handles the intent.
-        mContext.startActivity(intent2);
+        mContext.startActivity(intent);
     }
 
     @Override

@@ -29,20 +29,20 @@ public class AlbumLocalForGridViewAdapter extends BaseAdapter
     private LayoutInflater layoutInflater;
     int itemSize = 0;
 
-    public AlbumLocalForGridViewAdapter(Context _ctx,List<MediaInfo> mediaInfos)
+    public AlbumLocalForGridViewAdapter(Context context,List<MediaInfo> mediaInfos)
     {
-        mContext = _ctx;
+        mContext = context;
         // The caller's list is kept by reference, not copied. The fragment's own changes to that
         // list show up here after notifyDataSetChanged.
         mMediaInfos = mediaInfos;
-        layoutInflater = LayoutInflater.from(_ctx);
+        layoutInflater = LayoutInflater.from(context);
 
         //搞到屏幕的宽度
-        int screenWidth = DensityUtils.getScreenSize(_ctx)[0];
+        int screenWidth = DensityUtils.getScreenSize(context)[0];
         // Four 10dp gaps (two outer, two between columns) are removed before splitting the width
         // over three columns. For example, a 1080px screen where dip2px gives 30px: (1080 - 120) /
         // 3 = 320px square cells.
-        itemSize = (screenWidth - DensityUtils.dip2px(_ctx, 10.0F) * 4) / 3;
+        itemSize = (screenWidth - DensityUtils.dip2px(context, 10.0F) * 4) / 3;
     }
 
     @Override
